@@ -55,7 +55,7 @@ public class SMSSDK {
     private static void answer(int event, int status, String detail) {
         int result = status == 0 ? RESULT_COMPLETE : RESULT_ERROR;
         Object data = status == 0 ? null : new Throwable("{\"status\":" + status + ",\"detail\":\"" + detail + "\"}");
-        for (EventHandler handler : new ArrayList<>(handlers)) {
+        for (EventHandler handler : handlers) {
             handler.afterEvent(event, result, data);
         }
     }
