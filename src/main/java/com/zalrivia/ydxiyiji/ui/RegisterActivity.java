@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,6 +26,12 @@ import com.zalrivia.ydxiyiji.utils.CodeUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class RegisterActivity extends BaseActivity {
 
@@ -127,6 +134,7 @@ public class RegisterActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendMessage(handler.obtainMessage(2, throwable.getMessage()));
                     }
                 }
             }
@@ -206,12 +214,25 @@ public class RegisterActivity extends BaseActivity {
         if (sharedPreferences.contains(etPhone.getText().toString())) {
             Toast.makeText(this, "用户已存在", Toast.LENGTH_SHORT).show();
         } else {
-            editor.putString(phone, passWord);
+            editor.putString(phone, hashPassword(passWord));
             editor.commit();
             Toast.makeText(this, "注册成功", Toast.LENGTH_SHORT).show();
             finish();
         }
 
+    }
+
+    //密码不存明文: 存 PBKDF2 的 "Base64(盐):Base64(哈希)"
+    private static String hashPassword(String passWord) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(passWord.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }

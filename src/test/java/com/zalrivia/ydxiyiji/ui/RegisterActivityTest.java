@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.zalrivia.ydxiyiji.utils.CodeUtils;
 
 import java.time.Duration;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,10 +106,13 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void registerSavesUser() {
+    public void registerSavesUser() throws Exception {
         String smsCode = askSmsCode("13800000001");
         assertEquals("注册成功", commit(CodeUtils.getInstance().getCode(), smsCode, "pw", "pw"));
-        assertEquals("pw", activity.getSharedPreferences("users", 0).getString("13800000001", null));
+        String[] saved = activity.getSharedPreferences("users", 0).getString("13800000001", "").split(":");
+        byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+                new PBEKeySpec("pw".toCharArray(), Base64.decode(saved[0], 0), 10000, 256)).getEncoded();
+        assertEquals(saved[1], Base64.encodeToString(hash, Base64.NO_WRAP));
         assertTrue(activity.isFinishing());
     }
 
