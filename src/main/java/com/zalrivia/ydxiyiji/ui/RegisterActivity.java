@@ -120,8 +120,8 @@ public class RegisterActivity extends BaseActivity {
                         handler.sendEmptyMessage(1);
                     }
                 } else {
-                    ((Throwable) data).printStackTrace();
                     Throwable throwable = (Throwable) data;
+                    throwable.printStackTrace();
                     try {
                         JSONObject obj = new JSONObject(throwable.getMessage());
                         String des = obj.optString("detail");//错误描述
