@@ -211,7 +211,7 @@ public class RegisterActivity extends BaseActivity {
         String passWord = etPassword1.getText().toString();
         SharedPreferences sharedPreferences = getSharedPreferences("users", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        if (sharedPreferences.contains(etPhone.getText().toString())) {
+        if (sharedPreferences.contains(phone)) {
             Toast.makeText(this, "用户已存在", Toast.LENGTH_SHORT).show();
         } else {
             editor.putString(phone, hashPassword(passWord));
